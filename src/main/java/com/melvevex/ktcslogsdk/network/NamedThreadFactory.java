@@ -1,0 +1,14 @@
+package com.melvevex.ktcslogsdk.network;
+
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.atomic.AtomicInteger;
+
+class NamedThreadFactory
+        implements ThreadFactory {
+    private final AtomicInteger threadCount = new AtomicInteger();
+
+    @Override
+    public Thread newThread(Runnable r) {
+        return new Thread(r, (new StringBuilder("thread  no")).append(threadCount.getAndIncrement()).toString());
+    }
+}

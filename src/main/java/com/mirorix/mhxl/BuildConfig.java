@@ -1,0 +1,5 @@
+package com.mirorix.mhxl;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}
