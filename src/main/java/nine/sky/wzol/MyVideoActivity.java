@@ -24,6 +24,8 @@ public class MyVideoActivity extends Activity implements MediaPlayer.OnCompletio
     	// Window features must be requested before any content is set.
     	this.requestWindowFeature(Window.FEATURE_NO_TITLE);
     	this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    	mVideoView = new MyVideoView(this);
+    	setContentView(mVideoView);
     	mVideoView.setOnCompletionListener(this);//注册onCompletion监听
     	//获取当前屏幕的大小
     	DisplayMetrics metric = new DisplayMetrics();
@@ -34,6 +36,7 @@ public class MyVideoActivity extends Activity implements MediaPlayer.OnCompletio
         if (path == "") {
             Toast.makeText(MyVideoActivity.this, "Please edit VideoViewDemo Activity, and set path" + " variable to your media file URL/path", Toast.LENGTH_LONG).show();
         } else {
+        	mVideoView.setVideoPath(path);
         	mVideoView.start();
         }
     }

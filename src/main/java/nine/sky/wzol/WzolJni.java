@@ -66,7 +66,7 @@ public class WzolJni {
    * @throws ParseException 
    */
   public static void pushNotificationMessage(String title,String content,int notifyId,String date,String extra) throws ParseException{
-	  KTPushManager.getInstance().pushLocalNotification(title, content, notifyId, date, extra);
+	  KTPushManager.getInstance().pushLocalNotification(date, content, notifyId, title, extra);
   }
   
   public static void setPushTag(String tag) {

@@ -12,8 +12,6 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 
-import com.melvevex.ktcslogsdk.event.NetEventType;
-import com.melvevex.ktcslogsdk.event.NetMessage;
 import com.melvevex.ktcslogsdk.login.LoginManager;
 import com.melvevex.ktcslogsdk.model.LogPayload;
 import com.melvevex.ktcslogsdk.parser.ResponseParser;
@@ -29,10 +27,11 @@ public class HttpRequestTask
     private void notifyFailure(String s, int code) {
         if (handler == null)
             return;
-        NetMessage nr = new NetMessage();
+        NetworkResult nr = new NetworkResult();
         LogPayload lr = new LogPayload();
         lr.setCode(new StringBuilder().append(code).toString());
-        nr.setType(NetEventType.NetFailure);
+        lr.setDescription(s);
+        nr.setStatus(NetStatus.NetFailure);
         nr.setPayload(lr);
         nr.setCode(new StringBuilder().append(code).toString());
         nr.setDescription(s);
@@ -98,6 +97,7 @@ public class HttpRequestTask
             bytearrayoutputstream = new ByteArrayOutputStream();
 
             if (code != 200 && code != 206) {
+                httppost.abort(); // hands the unread answer's connection back to the pool
                 notifyFailure(description, code);
             } else {
                 inputstream = httpresponse.getEntity().getContent();

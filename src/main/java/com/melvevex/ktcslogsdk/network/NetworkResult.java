@@ -38,6 +38,10 @@ public class NetworkResult {
         return code;
     }
 
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
     public String getDescription() {
         return description;
     }

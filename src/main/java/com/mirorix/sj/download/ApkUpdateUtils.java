@@ -452,11 +452,14 @@ public class ApkUpdateUtils {
             public void onListner(DownloadInfo dMInfo) {
                 int downloadStatus = dMInfo.getStatus();
                 mProgressDialog.setProgress(dMInfo.getDownloadPercent());
-                // Only success triggers the install prompt; any other status just moves the bar.
-                if (downloadStatus == DownloadManager.STATUS_SUCCESSFUL) {
+                // Success triggers the install prompt and failure its reason; any other status
+                // just moves the bar.
+                if (downloadStatus == DownloadManager.STATUS_SUCCESSFUL
+                        || downloadStatus == DownloadManager.STATUS_FAILED) {
                     mProgressDialog.dismiss();
                     Message msg = new Message();
-                    msg.what = SHOW_DOWNLOADED_INFO;
+                    msg.what = downloadStatus == DownloadManager.STATUS_SUCCESSFUL
+                            ? SHOW_DOWNLOADED_INFO : SHOW_DOWNLOAD_FAILED_INFO;
                     msg.obj = dMInfo;
                     mHandler.sendMessage(msg);
                 }
@@ -488,10 +491,12 @@ public class ApkUpdateUtils {
             public void onListner(DownloadInfo dMInfo) {
                 int downloadStatus = dMInfo.getStatus();
                 mProgressDialog.setProgress(dMInfo.getDownloadPercent());
-                if (downloadStatus == DownloadManager.STATUS_SUCCESSFUL) {
+                if (downloadStatus == DownloadManager.STATUS_SUCCESSFUL
+                        || downloadStatus == DownloadManager.STATUS_FAILED) {
                     mProgressDialog.dismiss();
                     Message msg = new Message();
-                    msg.what = SHOW_DOWNLOADED_INFO;
+                    msg.what = downloadStatus == DownloadManager.STATUS_SUCCESSFUL
+                            ? SHOW_DOWNLOADED_INFO : SHOW_DOWNLOAD_FAILED_INFO;
                     msg.obj = dMInfo;
                     mHandler.sendMessage(msg);
                 }
@@ -521,7 +526,7 @@ public class ApkUpdateUtils {
                 reason = getStringFromXML(ResourceHelper.getStringId(mActivity, "sj_update_error_network"));
                 break;
             case DownloadManager.ERROR_INSUFFICIENT_SPACE:
-                reason = getStringFromXML(ResourceHelper.getStringId(mActivity, "sj_update_error_file_already_exists"));
+                reason = getStringFromXML(ResourceHelper.getStringId(mActivity, "sj_update_error_insufficient_space"));
                 break;
             case DownloadManager.ERROR_TOO_MANY_REDIRECTS:
                 reason = getStringFromXML(ResourceHelper.getStringId(mActivity, "sj_update_error_unkown"));

@@ -1,0 +1,12 @@
+package com.mirorix.sj.utils;
+
+/**
+ * Base64编码（单行，无换行）
+ */
+public class Base64 {
+
+    public static byte[] encode(byte[] data) {
+        return android.util.Base64.encode(data, android.util.Base64.NO_WRAP);
+    }
+
+}
