@@ -5,12 +5,15 @@
  * package a signature. The steps named on the command line play the game's part, calling WzolJni
  * as the native game would:
  *   login, role, create, level, pay, serverlist, switch, logout, back, cg, notify, restart
+ * and the user's: ok, cancel (tap the positive or negative button of the dialog on screen).
+ * After each step it prints the dialog on screen and the activity started, if any.
  */
 package standin;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -30,6 +33,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import standin.server.StandInServer;
@@ -80,6 +84,7 @@ public class Launcher {
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(launcher, intent).setup().get();
         run(3000);
+        show(activity);
         File list = new File(Cocos2dxHelper.getCocos2dxWritablePath() + "/serverlist.xml");
         System.out.println("launcher: serverlist.xml at " + list + " (" + list.length() + " bytes)");
         for (String step : System.getProperty("standin.steps", "").split(" ")) {
@@ -89,14 +94,32 @@ public class Launcher {
             System.out.println("launcher: game calls " + step);
             step(step);
             run(2000);
+            show(activity);
         }
         System.out.println("launcher: login state " + WzolJni.isLoginSDK() + ", platform " + WzolJni.getPlatformType()
                 + ", server list status " + WzolJni.serverListStatus() + ", CG ended " + WzolJni.isCGEnd()
                 + ", activity finishing " + activity.isFinishing());
     }
 
+    private static AlertDialog shown = null;
+
+    private static void show(Activity activity) {
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        if (started != null) {
+            System.out.println("launcher: activity started " + started);
+        }
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog != shown) {
+            shown = dialog;
+            ShadowAlertDialog shadow = shadowOf(dialog);
+            System.out.println("launcher: dialog on screen: " + shadow.getTitle() + " | " + shadow.getMessage());
+        }
+    }
+
     private static void step(String step) throws Exception {
         switch (step) {
+            case "ok": shown.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); break;
+            case "cancel": shown.getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); break;
             case "login": WzolJni.loginAcount(); break;
             case "role": WzolJni.loginGameInfo(1, "10001", "云中客", 12, 1, "龙腾", "S1", 0, "一区", 1); break;
             case "create": WzolJni.createRoleInfo(10001L, "云中客", 1, 1, "龙腾", "S1", 1, "1200"); break;

@@ -89,6 +89,7 @@ public final class StandInServer {
             kmf.init(ks, password);
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
+            ssl.createSSLEngine(); // sets the JDK's TLS up now, before Robolectric puts Conscrypt first among the providers
             https = HttpsServer.create(new InetSocketAddress("127.0.0.1", httpsPort), 0);
             https.setHttpsConfigurator(new HttpsConfigurator(ssl));
             https.createContext("/", new Handler(true));
@@ -137,6 +138,10 @@ public final class StandInServer {
             }
             settings.load(in);
             in.close();
+            // A system property standin.<name> overrides the file, e.g. -Dstandin.app_version=2.
+            for (String name : settings.stringPropertyNames()) {
+                settings.setProperty(name, System.getProperty("standin." + name, settings.getProperty(name)));
+            }
         } catch (IOException e) {
             throw new IllegalStateException("cannot read " + SETTINGS, e);
         }

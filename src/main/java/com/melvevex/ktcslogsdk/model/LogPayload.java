@@ -1,8 +1,8 @@
 package com.melvevex.ktcslogsdk.model;
 
 /**
- * The log server's answer: its code (the HTTP status, or -1, when the request failed) and, on
- * failure, the reason.
+ * The log server's answer: the code it gave or, when the request failed, the HTTP status (-1: no
+ * answer) and its reason.
  */
 public class LogPayload {
     private String code;
