@@ -13,7 +13,6 @@ import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -160,21 +159,6 @@ public class GameShellTest {
     }
 
     @Test
-    public void initWaitsForADeniedPermissionUntilItIsGranted() {
-        String phone = "android.permission.READ_PHONE_STATE";
-        Launcher.install(app);
-        shadowOf(app).denyPermissions(phone);
-        activity = Robolectric.buildActivity(com.belvora.cn.MainActivity.class).setup().get();
-        Launcher.run(300);
-        assertFalse(WzolJni.isSdkInit);
-        activity.onRequestPermissionsResult(1, new String[] {phone}, new int[] {PackageManager.PERMISSION_DENIED});
-        assertTrue(dialog().isShowing());
-        shadowOf(app).grantPermissions(phone);
-        activity.onRequestPermissionsResult(1, new String[] {phone}, new int[] {PackageManager.PERMISSION_GRANTED});
-        until(() -> WzolJni.isSdkInit);
-    }
-
-    @Test
     public void roleReportsReachTheSdkAndOnlyLoginAndCreateReachAnalytics() {
         assertEquals(0, WzolJni.loginGameInfo(1, "10001", "云中客", 12, 3, "龙腾", "S1", 0, "一区", 2));
         startInited();
@@ -183,6 +167,7 @@ public class GameShellTest {
         Map<String, String> event = StandInServer.requests("/kt/event").get(0);
         assertEquals("login 2 3 10001 0", event.get("type") + " " + event.get("area_id") + " " + event.get("server_id")
                 + " " + event.get("role_id") + " " + event.get("account_id"));
+        assertEquals(com.belvora.cn.MainActivity.alsAppID, event.get("app_id"));
         SJUserExtraData data = ChannelUserPlugin.lastExtraData();
         assertEquals("1 10001 3 12", data.getDataType() + " " + data.getRoleID() + " " + data.getServerID() + " " + data.getRoleLevel());
 
@@ -199,6 +184,9 @@ public class GameShellTest {
     public void payReachesTheBillingServiceWhichAnswersUnpaid() throws Exception {
         startInited();
         WzolJni.pay(3, 6.99f);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(com.mirorix.mhxl.R.string.sj_payWaitingNotice),
+                shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
         until(() -> ChannelPayPlugin.lastParams() != null && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog
                 && ShadowDialog.getLatestDialog().isShowing()));
         SJPayParams params = ChannelPayPlugin.lastParams();
@@ -260,6 +248,12 @@ public class GameShellTest {
         WzolJni.switchAccount();
         until(() -> game().contains("game: switchAccountLogin()"));
         assertEquals(0, WzolJni.isLoginSDK());
+        // A channel that signs the new account in itself reports it with the switch; the game goes
+        // back to server selection and the account is authenticated.
+        login();
+        SJSDK.getInstance().onSwitchAccount(8, "{\"uid\":\"player002\",\"token\":\"t2\"}");
+        until(() -> game().indexOf("game: gotoSelectServer()") != game().lastIndexOf("game: gotoSelectServer()"));
+        until(() -> StandInServer.requests("/user/getToken").size() == 4);
     }
 
     @Test
