@@ -121,12 +121,6 @@ JNIEXPORT void JNICALL Java_nine_sky_wzol_WzolJni_cgEndCallback(JNIEnv *env, jcl
     say(env, "game: cgEndCallback()");
 }
 
-JNIEXPORT jstring JNICALL Java_nine_sky_wzol_WzolJni_getUseridFromGame(JNIEnv *env, jclass cls)
-{
-    say(env, "game: getUseridFromGame()");
-    return (*env)->NewStringUTF(env, user_id);
-}
-
 /* The account is the logged-in user's id (0 while nobody is logged in). */
 JNIEXPORT jint JNICALL Java_nine_sky_wzol_WzolJni_getAccountID(JNIEnv *env, jclass cls)
 {

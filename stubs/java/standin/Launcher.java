@@ -5,7 +5,7 @@
  * package a signature. The steps named on the command line play the game's part, calling WzolJni
  * as the native game would:
  *   login, role, create, level, pay, serverlist, switch, logout, back, cg, notify, restart
- *   clear, tag, wifi, memory, call:<code> (callWithReturn, printed)
+ *   clear, tag, wifi, share, copyso, memory, call:<code> (callWithReturn, printed)
  * the device's: download (the download service completes the enqueued downloads),
  * the user's: ok, cancel (tap the positive or negative button of the dialog on screen), video-back
  * (leave the CG screen), and
@@ -38,6 +38,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 
 import com.dormefen.liulongyutian.wxapi.WXEntryActivity;
@@ -211,6 +212,11 @@ public class Launcher {
             case "tag": WzolJni.setPushTag("vip3"); break;
             case "restart": WzolJni.restartGameApp(); break;
             case "wifi": WzolJni.gotoWIFISetting(); break;
+            case "share": WzolJni.sendToShare(1, "梦幻仙旅", "一起来修仙", Cocos2dxHelper.getCocos2dxWritablePath() + "/share.png"); break;
+            case "copyso":
+                WzolJni.copy_soFile(System.getProperty("java.library.path") + "/libgame.so");
+                System.out.println("launcher: private files " + Arrays.toString(main.getFilesDir().list()));
+                break;
             case "memory": System.out.println("launcher: memory used " + WzolJni.getUseMemorySizeValue() + " MB, available "
                     + WzolJni.getSystemAvaialbeMemorySizeValue() + " MB"); break;
             default: System.out.println("launcher: unknown step " + step);

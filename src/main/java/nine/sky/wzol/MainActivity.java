@@ -3,12 +3,12 @@ package nine.sky.wzol;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Debug;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 
 import java.io.File;
@@ -306,8 +306,10 @@ public class MainActivity extends Cocos2dxActivity {
 		intent.putExtra(Intent.EXTRA_TEXT, content);
 		File image = imagePath == null ? null : new File(imagePath);
 		if (image != null && image.exists()) {
+			// Shared through the app's file provider: a file:// Uri may not leave the app.
 			intent.setType("image/*");
-			intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(image));
+			intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".SjUpdateProvider", image));
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		} else {
 			intent.setType("text/plain");
 		}

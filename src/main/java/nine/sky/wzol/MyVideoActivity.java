@@ -16,6 +16,7 @@ public class MyVideoActivity extends Activity implements MediaPlayer.OnCompletio
     public void onCompletion(MediaPlayer mp) {
     	//播放结束时执行的函数
     	System.out.println("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd");
+    	finish();
     }
     
     @Override

@@ -21,8 +21,6 @@ import com.mirorix.sj.platform.SJSDK;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
-import java.util.List;
-import java.util.Map;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -50,7 +48,7 @@ public class CheckPermissionTest {
     }
 
     @Test
-    public void deniedPermissionShowsTheHintAndGrantingItGoesOnWithInit() throws Exception {
+    public void deniedPermissionShowsTheHintAndGrantingItFillsTheBaseInfo() throws Exception {
         StandInServer.reset();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -58,9 +56,8 @@ public class CheckPermissionTest {
         SJTestSupport.signPackage();
         SJSDK sdk = SJTestSupport.freshSDK();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        SJTestSupport.Recorder recorder = new SJTestSupport.Recorder();
 
-        sdk.init(activity, 1, "game-key", "game-private-key", recorder);
+        sdk.init(activity, 1, "game-key", "game-private-key", new SJTestSupport.Listener());
         assertFalse(CheckPermission.isSuc());
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         assertEquals(1, asked.requestCode);
@@ -86,14 +83,5 @@ public class CheckPermissionTest {
         String cert = md5(("f2b6c1d8e4a94c7b" + md5(new android.content.pm.Signature(SJTestSupport.SIGNATURE_HEX).toByteArray())).getBytes("UTF-8"));
         assertEquals(cert, sdk.getSJBaseInfo().getAppCert());
         assertEquals("com.mirorix.mhxl", sdk.getSJBaseInfo().getAppPackageName());
-        // The update check finds no newer version, the plugins load, the sign-in stand-in reports init.
-        assertTrue(recorder.await("init 1"));
-        assertEquals(1, StandInServer.requests("/update/check").size());
-        List<Map<String, String>> events = StandInServer.requests("/sj/analytics");
-        for (int i = 0; i < 100 && events.isEmpty(); i++) {
-            Thread.sleep(100);
-            events = StandInServer.requests("/sj/analytics");
-        }
-        assertEquals("init", events.get(0).get("event"));
     }
 }

@@ -137,6 +137,16 @@ public class GameShellTest {
     }
 
     @Test
+    public void aNewerVersionIsOfferedAtStartAndThePluginsWait() {
+        StandInServer.setAppVersion("2");
+        start();
+        until(() -> dialog() != null && dialog().isShowing());
+        assertEquals(activity.getString(com.mirorix.mhxl.R.string.sj_update_msg), shadowOf(dialog()).getMessage().toString());
+        Launcher.run(300);
+        assertFalse(WzolJni.isSdkInit);
+    }
+
+    @Test
     public void aLoginBeforeInitIsHeldThenReachesTheGame() {
         WzolJni.loginAcount();
         start();
@@ -193,6 +203,11 @@ public class GameShellTest {
         assertEquals("com.yxnd03 6", params.getProductId() + " " + params.getPrice());
         assertEquals("1_1_10001_sj_official__1", new String(java.util.Base64.getDecoder().decode(params.getExtension()), "UTF-8"));
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        boolean unpaid = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SJSDK")) {
+            unpaid |= item.msg.startsWith("onPayResult code:11");
+        }
+        assertTrue(unpaid);
     }
 
     @Test
@@ -297,6 +312,8 @@ public class GameShellTest {
         view.measure(0, 0);
         assertEquals(video.getResources().getDisplayMetrics().widthPixels, view.getMeasuredWidth());
 
+        video.onCompletion(null);
+        assertTrue(video.isFinishing());
         shadowOf(activity).receiveResult(started.intent, android.app.Activity.RESULT_CANCELED, null);
         assertEquals(1, WzolJni.isCGEnd());
         assertTrue(game().contains("game: cgEndCallback()"));
@@ -328,7 +345,11 @@ public class GameShellTest {
         assertEquals(0, shadowOf(nm).size());
         until(() -> shadowOf(nm).size() == 1);
         assertEquals("世界首领即将出现", shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText());
+        assertEquals(app.getString(com.mirorix.mhxl.R.string.app_name), shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentTitle());
+        WzolJni.pushNotificationMessage("活动提醒", "帮派战开始", 2, soon, "");
         WzolJni.clearAllNotificationMessage();
+        assertEquals(0, shadowOf(nm).size());
+        Launcher.run(2000);
         assertEquals(0, shadowOf(nm).size());
         ShadowLog.clear();
         WzolJni.setPushTag("vip3");

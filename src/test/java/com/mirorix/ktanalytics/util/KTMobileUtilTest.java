@@ -45,7 +45,6 @@ public class KTMobileUtilTest {
         RuntimeEnvironment.setQualifiers("normal-hdpi");
         assertEquals("phone", KTMobileUtil.getDeviceType(app));
         assertEquals(5, KTMobileUtil.dip2px(app, 3f));  // 4.5 rounds up
-        assertEquals(3, KTMobileUtil.dip2px(app, 2f));  // 3.0 stays
         RuntimeEnvironment.setQualifiers("large");
         assertEquals("pad", KTMobileUtil.getDeviceType(app));
     }

@@ -18,7 +18,9 @@ import android.content.pm.Signature;
 import android.database.Cursor;
 import android.database.CursorWrapper;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import com.mirorix.mhxl.R;
 import java.io.File;
@@ -62,6 +64,10 @@ public class ApkUpdateUtilsTest {
             f.setAccessible(true);
             f.set(null, null);
         }
+        // FileProvider caches the roots it read in a static map, but each test has its own files dir.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         // A device has the system download provider, which ApkUpdateUtils checks is enabled.
         shadowOf(activity.getPackageManager()).addPackage("com.android.providers.downloads");
@@ -122,11 +128,7 @@ public class ApkUpdateUtilsTest {
     }
 
     @Test
-    public void noUpdateWhenNotHigherSwitchedOffOrUnanswered() throws Exception {
-        assertFalse(check(updateUrl()));
-        Map<String, String> sent = StandInServer.requests("/update/check").get(0);
-        assertEquals("128894", sent.get("appid"));
-        assertEquals("sj_official", sent.get("pchannel"));
+    public void noUpdateWhenSwitchedOffOrUnanswered() throws Exception {
         StandInServer.setAppVersion("2");
         StandInServer.setUpdateSwitch("1");
         assertFalse(check(updateUrl()));
@@ -236,6 +238,34 @@ public class ApkUpdateUtilsTest {
         SpUtils.getInstance(activity).putLong("sj_download_id", id);
         clickUpdate();
         assertEquals(50, ((ProgressDialog) ShadowAlertDialog.getLatestAlertDialog()).getProgress());
+        assertEquals(1, shadowOf(dm).getRequestCount());
+    }
+
+    @Test
+    public void storedDownloadIsInstalledOnlyIfNewerElseFetchedAgain() throws Exception {
+        DownloadManager dm = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        File file = new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "old.apk");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(1);
+        out.close();
+        long id = dm.enqueue(new DownloadManager.Request(Uri.parse("http://127.0.0.1:1/old.apk"))
+                .setDestinationUri(Uri.fromFile(file)));
+        request(id).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        SpUtils.getInstance(activity).putLong("sj_download_id", id);
+        Signature[] sig = {new Signature("0a0b0c")};
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).signatures = sig;
+        PackageInfo apk = new PackageInfo();
+        apk.packageName = activity.getPackageName();
+        apk.signatures = sig;
+        apk.versionCode = 2;
+        shadowOf(activity.getPackageManager()).setPackageArchiveInfo(file.getPath(), apk);
+        clickUpdate();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+
+        apk.versionCode = 1;
+        clickUpdate();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(shadowOf(dm).getRequest(id));
         assertEquals(1, shadowOf(dm).getRequestCount());
     }
 

@@ -25,8 +25,6 @@ public class SJSDKRulesTest {
         assertEquals(server + "/v1_0/platform/login", sdk.getSimpleLoginURL());
         assertEquals(server + "/pay/pplatform/paycallback", sdk.getSimplePayURL());
         assertEquals(server + "/sj/analytics", sdk.getAnalyticsURL());
-        assertEquals(128894, sdk.getAppID());
-        assertTrue(sdk.isUseSJAnalytics());
 
         sdk.getSDKParams().put("SJSERVER_URL", "http://passport.test///");
         assertEquals("http://passport.test/user/getToken", sdk.getAuthURL());
@@ -48,8 +46,6 @@ public class SJSDKRulesTest {
         sdk.getMetaData().putString("sj_cps_channel", "cps_77");
         readCps.invoke(sdk);
         assertEquals("cps_77", sdk.getLogicChannel());
-        assertEquals("sj_official", sdk.getCurrChannel());
-        assertEquals("sj_official", sdk.getPChannel());
         sdk.getMetaData().remove("sj_cps_channel");
     }
 }

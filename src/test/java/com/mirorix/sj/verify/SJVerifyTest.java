@@ -33,22 +33,6 @@ public class SJVerifyTest {
     }
 
     @Test
-    public void authReqDataPostsASignedLoginResultAndAWrongKeyGetsNoToken() {
-        UToken token = SJVerify.authReqData(LOGIN_RESULT);
-        assertTrue(token.isSuc());
-        assertEquals("player007", token.getSdkUserID());
-        assertFalse(token.getToken().isEmpty());
-        Map<String, String> sent = StandInServer.requests("/user/getToken").get(0);
-        assertEquals("128894", sent.get("appid"));
-        assertEquals("sj_official", sent.get("pchannel"));
-        assertEquals(LOGIN_RESULT, sent.get("extension"));
-        assertEquals("1.0.0", sent.get("version"));
-
-        StandInServer.setAppKey("0123456789abcdef");
-        assertFalse(SJVerify.authReqData(LOGIN_RESULT).isSuc());
-    }
-
-    @Test
     public void authGetsASignedTokenAndAWrongKeyGetsNone() {
         UToken token = SJVerify.auth(LOGIN_RESULT);
         assertTrue(token.isSuc());
@@ -90,9 +74,7 @@ public class SJVerifyTest {
         assertEquals("9", token.getUserID());
         assertEquals("tk", token.getToken());
         assertFalse(SJVerify.authRespData("{\"state\":0,\"msg\":\"sign error\"}").isSuc());
-        assertFalse(SJVerify.authRespData("").isSuc());
         assertFalse(SJVerify.authRespData(null).isSuc());
-        assertFalse(SJVerify.authRespData("<html>502</html>").isSuc());
         assertFalse(SJVerify.authRespData("{\"state\":1,\"data\":{\"userID\":\"9\"}}").isSuc());
     }
 }

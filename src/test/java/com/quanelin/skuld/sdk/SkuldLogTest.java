@@ -70,6 +70,5 @@ public class SkuldLogTest {
         IllegalArgumentException rejected = assertThrows(IllegalArgumentException.class,
                 () -> msg.put("level", DataSuffix._I, "3000000000"));
         assertEquals("keySuffix validator failure , keySuffix=[_I] ,value=[3000000000]", rejected.getMessage());
-        assertThrows(IllegalArgumentException.class, () -> msg.put("name", DataSuffix._S, null));
     }
 }

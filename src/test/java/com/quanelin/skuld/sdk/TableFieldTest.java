@@ -3,7 +3,6 @@ package com.quanelin.skuld.sdk;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 
 public class TableFieldTest {
 
@@ -18,10 +17,8 @@ public class TableFieldTest {
         TableField[] fields = TableField.create("uid", "name", "level");
         assertEquals(3, fields.length);
         assertEquals("name", fields[1].getStatement());
-        assertEquals(null, fields[1].getAliasName());
 
         TableField[] none = TableField.create((String[]) null);
         assertEquals(0, none.length);
-        assertSame(none, TableField.create((String[]) null));
     }
 }

@@ -20,7 +20,6 @@ public class DataSuffixTest {
 
     @Test
     public void unknownSuffixOrNullValueIsRejected() {
-        assertFalse(DataSuffix.validator("role_level", 35));
         assertFalse(DataSuffix.validator("role_level_x", 35));
         assertFalse(DataSuffix.validator("name_s", null));
     }

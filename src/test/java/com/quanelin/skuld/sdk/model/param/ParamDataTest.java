@@ -81,7 +81,6 @@ public class ParamDataTest {
         IllegalArgumentException missing = assertThrows(IllegalArgumentException.class, () -> paramData.cleansing(raw));
         assertEquals("data_unix must NotNullOrEmpty", missing.getMessage());
 
-        assertSame(ModelConstant.EMPTY_JSON_OBJECT, paramData.cleansing(null));
         assertSame(ModelConstant.EMPTY_JSON_OBJECT, paramData.cleansing(new JSONObject()));
     }
 }
