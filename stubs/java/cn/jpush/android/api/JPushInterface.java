@@ -8,9 +8,7 @@ package cn.jpush.android.api;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -170,10 +168,6 @@ public class JPushInterface {
                 .setWhen(n.getBroadcastTime())
                 .setAutoCancel(true)
                 .setDefaults(silent ? 0 : Notification.DEFAULT_ALL);
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        if (launch != null) {
-            builder.setContentIntent(PendingIntent.getActivity(context, 0, launch, PendingIntent.FLAG_IMMUTABLE));
-        }
         int id = (int) n.getNotificationId();
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         nm.notify(id, builder.build());
