@@ -1,6 +1,7 @@
 // Stand-in for the servers the app talks to: the SJ passport (sign-in auth, simple login, simple pay),
-// the SJ update service, the game's server list and ticket check, the pay statistics, SJ analytics,
-// KT analytics events and (over HTTPS) the KT log service. Plain JDK HTTP(S) server on 127.0.0.1.
+// the SJ game init and the SJ and KT net IP look-ups, the SJ update service, the game's server list
+// and ticket check, the pay statistics, SJ analytics, KT analytics events and (over HTTPS) the KT
+// log service. Plain JDK HTTP(S) server on 127.0.0.1.
 // Ports: system properties standin.port (18080) and standin.httpsPort (18443); HTTPS key pair from
 // target/stub-server.jks (password changeit; system property standin.keystore overrides the path).
 // Settings: standin.properties beside this file. Every request is printed and recorded.
@@ -201,6 +202,9 @@ public final class StandInServer {
                 if ("/update/app.apk".equals(path)) {
                     sendBytes(ex, 200, "application/vnd.android.package-archive",
                             "stand-in update package\n".getBytes(StandardCharsets.UTF_8));
+                } else if ("/v1_0/platform/getrealip".equals(path) || "/v1_0/service/getrealip".equals(path)) {
+                    sendBytes(ex, 200, "text/plain; charset=utf-8",
+                            ex.getRemoteAddress().getAddress().getHostAddress().getBytes(StandardCharsets.UTF_8));
                 } else if ("/game/serverlist.xml".equals(path)) {
                     File list = new File("src/main/assets/serverlist.xml");
                     if (list.exists()) {
@@ -259,6 +263,11 @@ public final class StandInServer {
                 return fail(out, "sign error");
             }
             data.put("order_id", p.get("order_id")).put("money", p.get("money"));
+        } else if ("/v1_0/app/gameinit".equals(path)) {
+            if (!md5(p.get("appid") + key + p.get("timestamp")).equals(p.get("sign"))) {
+                return fail(out, "sign error");
+            }
+            data.put("sj_channel", settings.getProperty("sj_channel")).put("channel_flag", settings.getProperty("channel_flag"));
         } else if ("/update/check".equals(path)) {
             if (!md5(p.get("appid") + p.get("pchannel") + p.get("timestamp")).equalsIgnoreCase(String.valueOf(p.get("sign")))) {
                 return fail(out, "sign error");

@@ -47,16 +47,18 @@ public class KTAnalysis {
         this.context = context.getApplicationContext();
         this.appId = appId;
         this.channel = channel;
+        String ipUrl = null;
         try {
             ApplicationInfo info = this.context.getPackageManager().getApplicationInfo(
                     this.context.getPackageName(), PackageManager.GET_META_DATA);
             if (info.metaData != null) {
                 url = info.metaData.getString(KTConstantsUtil.ANALYTICS_URL_KEY);
+                ipUrl = info.metaData.getString(KTConstantsUtil.IP_URL_KEY);
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        KTMobileUtil.initWebIP();
+        KTMobileUtil.initWebIP(ipUrl);
     }
 
     /**

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.mirorix.ktanalytics.util.KTConstantsUtil;
 import com.mirorix.sj.bean.SJPayParams;
 import com.mirorix.sj.bean.SJUserExtraData;
 import com.mirorix.sj.platform.SJSDK;
@@ -73,6 +74,11 @@ public class GameShellTest {
             f.setAccessible(true);
             ((List<?>) f.get(SJSDK.getInstance())).clear();
         }
+        Field flag = SJSDK.class.getDeclaredField("channel_flag");
+        flag.setAccessible(true);
+        flag.set(SJSDK.getInstance(), null);
+        SJSDK.getInstance().setNetIP("");
+        KTConstantsUtil.NET_IP = "";
         out = new ByteArrayOutputStream();
         System.setOut(new PrintStream(out, true, "UTF-8"));
         app = RuntimeEnvironment.getApplication();
@@ -134,6 +140,10 @@ public class GameShellTest {
         until(() -> WzolJni.isSdkInit);
         assertEquals(2, WzolJni.getPlatformType());
         assertEquals(0, WzolJni.isLoginSDK());
+        // The game init's channel flag and the net IP lookups arrive before the plugins start.
+        assertEquals("sj_official_2", SJSDK.getInstance().getCurrChannel());
+        assertEquals("127.0.0.1", SJSDK.getInstance().getNetIP());
+        until(() -> "127.0.0.1".equals(KTConstantsUtil.NET_IP));
     }
 
     @Test
@@ -201,7 +211,7 @@ public class GameShellTest {
                 && ShadowDialog.getLatestDialog().isShowing()));
         SJPayParams params = ChannelPayPlugin.lastParams();
         assertEquals("com.yxnd03 6", params.getProductId() + " " + params.getPrice());
-        assertEquals("1_1_10001_sj_official__1", new String(java.util.Base64.getDecoder().decode(params.getExtension()), "UTF-8"));
+        assertEquals("1_1_10001_sj_official_2__1", new String(java.util.Base64.getDecoder().decode(params.getExtension()), "UTF-8"));
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         boolean unpaid = false;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SJSDK")) {
@@ -274,7 +284,7 @@ public class GameShellTest {
     @Test
     public void callWithReturnAnswersFromTheSettings() {
         startInited();
-        assertEquals("sj_official", WzolJni.callWithReturn(100, ""));
+        assertEquals("sj_official_2", WzolJni.callWithReturn(100, ""));
         assertEquals("1.0.0", WzolJni.callWithReturn(103, ""));
         assertEquals(activity.getJsonData("kt_package_url"), WzolJni.callWithReturn(101, ""));
         assertTrue(WzolJni.callWithReturn(101, "").startsWith("http://127.0.0.1:"));

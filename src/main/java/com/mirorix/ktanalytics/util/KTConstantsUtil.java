@@ -10,4 +10,7 @@ public class KTConstantsUtil {
 
     //application meta-data 中统计服务器地址的键
     public static final String ANALYTICS_URL_KEY = "KT_ANALYTICS_URL";
+
+    //application meta-data 中外网 IP 查询地址的键
+    public static final String IP_URL_KEY = "KT_IP_URL";
 }

@@ -317,14 +317,15 @@ public class KTMobileUtil {
      * Runs on AsyncTask's shared executor and returns at once, so NET_IP is set later, if at all.
      * It is replaced only on HTTP 200 with a non-empty body, and any failure leaves it unchanged.
      */
-    public static void initWebIP() {
+    public static void initWebIP(final String ipUrl) {
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    URL url = new URL("http://passport.example/v1_0/service/getrealip");
+                    URL url = new URL(ipUrl);
                     HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                     urlConnection.setRequestMethod("POST");
+                    urlConnection.setDoOutput(true);
                     // Read and connect each wait up to 10 seconds before failing.
                     urlConnection.setReadTimeout(10000);
                     urlConnection.setConnectTimeout(10000);

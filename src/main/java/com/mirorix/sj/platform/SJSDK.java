@@ -195,7 +195,7 @@ public class SJSDK {
             @Override
             public void run() {
                 try {
-                    URL task_url = new URL("http://passport.game-platform.example/v1_0/platform/getrealip");
+                    URL task_url = new URL(getipURL());
                     HttpURLConnection conn = (HttpURLConnection) task_url.openConnection();
                     conn.setRequestMethod("POST");
                     conn.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_12_3) AppleWebKit/537.36 (KHTML, like Gecko)Chrome/56.0.2924.87 Safari/537.36");
@@ -597,7 +597,7 @@ public class SJSDK {
                         parmaMap.put("timestamp", timestamp);
                         parmaMap.put("sign", sign);
 
-                        String HttpResult = SJHttpUtils.httpPost("http://passport.game-platform.example/v1_0/app/gameinit", parmaMap);
+                        String HttpResult = SJHttpUtils.httpPost(getSJServerURL() + "/v1_0/app/gameinit", parmaMap);
                         Log.i("SJSDK", "gameinit HttpResult:" + HttpResult);
                         if ((HttpResult == null) || (HttpResult.isEmpty())) {
                             Log.d(TAG, "SJSDK initChannel_flag result is " + HttpResult);
