@@ -140,7 +140,7 @@ public class GameShellTest {
         until(() -> WzolJni.isSdkInit);
         assertEquals(2, WzolJni.getPlatformType());
         assertEquals(0, WzolJni.isLoginSDK());
-        // The game init's channel flag and the net IP lookups arrive before the plugins start.
+        // The game init's channel flag and the SJ net IP arrive before the plugins start; KT's net IP after its init.
         assertEquals("sj_official_2", SJSDK.getInstance().getCurrChannel());
         assertEquals("127.0.0.1", SJSDK.getInstance().getNetIP());
         until(() -> "127.0.0.1".equals(KTConstantsUtil.NET_IP));
