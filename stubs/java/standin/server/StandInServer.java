@@ -249,7 +249,7 @@ public final class StandInServer {
                     .put("sdkUserName", uid).put("token", token(uid)).put("extension", p.get("extension"));
         } else if ("/v1_0/platform/login".equals(path)) {
             String user = p.get("username");
-            if (!sortedSign(p, p.get("appid")).equals(p.get("sign")) || user == null || user.isEmpty()) {
+            if (!sortedSign(p, key).equals(p.get("sign")) || user == null || user.isEmpty()) {
                 return fail(out, "sign error");
             }
             String known = passwords.get(user);

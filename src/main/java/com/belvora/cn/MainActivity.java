@@ -350,7 +350,7 @@ public class MainActivity extends nine.sky.wzol.MainActivity {
         SJSDK.getInstance().init(this, sjAppID, sjAppKey, sjAppPrivateKey, new ISJSDKListener() {
             @Override
             public void onAuthResult(final int val, final UToken userToken) {
-                Log.d("SJSDK","onAuthResult code:" + val + "||authResult:" + userToken.toString());
+                Log.d("SJSDK","onAuthResult code:" + val + "||authResult:" + userToken);
                 runOnUiThread(new Runnable() {
 
                     @Override
@@ -613,7 +613,14 @@ public class MainActivity extends nine.sky.wzol.MainActivity {
                     break;
                 case GAME_LOGIN_FIRST:
                     Log.i("SDK", "GAME_LOGIN_FIRST1");
-                    doCheckLoginFirst();
+                    // The check waits on the network, so it runs off the main thread; its
+                    // VERIFY_* answer comes back through this handler.
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            doCheckLoginFirst();
+                        }
+                    }).start();
                     break;
                 case GAME_LOGIN:
                     Log.i("SDK", "GAME_LOGIN2");
@@ -831,7 +838,7 @@ public class MainActivity extends nine.sky.wzol.MainActivity {
             JSONObject jsonObj = new JSONObject(strResult);
             String uid = jsonObj.getString("uid");
             // An empty uid, or one shorter than two characters, fails verification. A longer uid
-            // is kept in struid.
+            // is kept in struid and sent to the game with the ticket.
             if (uid.equals("") || uid.length() == 0)
             {
                 sendMsg(handler, VERIFY_FAILED);
@@ -843,6 +850,13 @@ public class MainActivity extends nine.sky.wzol.MainActivity {
                 if (uid == "0" || uid.length() < 2)
                 {
                     sendMsg(handler, VERIFY_FAILED);
+                }
+                else
+                {
+                    Bundle bundle = new Bundle();
+                    bundle.putString("uid", uid);
+                    bundle.putString("szCode", ticket_id);
+                    sendMsg(handler, VERIFY_SUCCESS, bundle);
                 }
             }
         } catch (Exception e) {

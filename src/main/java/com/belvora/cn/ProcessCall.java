@@ -152,8 +152,8 @@ public class ProcessCall{
 	    	String zoneId =parse(data,"zoneId");
 	    	String zoneName =parse(data,"zoneName");
 	    	String type =parse(data,"type");
-	    	int roleCTime=Integer.parseInt(parse(data,"roleCTime"));
-	    	int roleLevelMTime=Integer.parseInt(parse(data,"roleLevelMTime"));
+	    	int roleCTime=parseInt(data,"roleCTime");
+	    	int roleLevelMTime=parseInt(data,"roleLevelMTime");
 	    	
 	    }
 	    public void process(int what, String parameter,final MainActivity mainActivity) {

@@ -34,7 +34,7 @@ public class WzolJni {
 	 * Written by the download thread and read by serverListStatus(). The values are 0 while
 	 * downloading, 1 on success and 2 on failure.
 	 */
-	public static int _serverListStatus = 0;// 0是开始下载 1 下载成功 2 下载失败
+	public static volatile int _serverListStatus = 0;// 0是开始下载 1 下载成功 2 下载失败
 	static MainActivity act = null;
 	static boolean isSdkInit = false;
 	private static boolean login_msg = false;
@@ -158,8 +158,9 @@ public class WzolJni {
 	public static int downloadServerList() {
 		String str = Cocos2dxHelper.getCocos2dxWritablePath() + "/serverlist.xml";
 
-		// Any earlier serverlist.xml is deleted before the thread starts, so an old list is never
-		// read as the new one.
+		// The status goes back to 0 and any earlier serverlist.xml is deleted before the thread
+		// starts, so an old result or list is never read as the new one.
+		_serverListStatus = 0;
 		File tmp = new File(str);
 		if (tmp.exists()) {
 			tmp.delete();

@@ -13,18 +13,22 @@ import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.provider.Settings;
 
 import com.mirorix.ktanalytics.util.KTConstantsUtil;
 import com.mirorix.sj.bean.SJPayParams;
 import com.mirorix.sj.bean.SJUserExtraData;
 import com.mirorix.sj.platform.SJSDK;
+import com.mirorix.sj.verify.UToken;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.text.ParseException;
 import java.util.List;
@@ -198,6 +202,8 @@ public class GameShellTest {
         until(() -> StandInServer.requests("/kt/event").size() == 2);
         assertEquals("create", StandInServer.requests("/kt/event").get(1).get("type"));
         assertEquals("10002", ChannelUserPlugin.lastExtraData().getRoleID());
+        // Role info without its times.
+        WzolJni.call(17, "roleId=10002\troleName=新角色\troleLevel=1");
     }
 
     @Test
@@ -218,6 +224,23 @@ public class GameShellTest {
             unpaid |= item.msg.startsWith("onPayResult code:11");
         }
         assertTrue(unpaid);
+    }
+
+    @Test
+    public void aValidTicketLogsTheGameIn() throws Exception {
+        startInited();
+        login();
+        UToken token = SJSDK.getInstance().getUToken();
+        Field ticket = com.belvora.cn.MainActivity.class.getDeclaredField("ticket_id");
+        ticket.setAccessible(true);
+        ticket.set(activity, token.getToken());
+        Field handler = com.belvora.cn.MainActivity.class.getDeclaredField("handler");
+        handler.setAccessible(true);
+        Message check = ((Handler) handler.get(activity)).obtainMessage();
+        check.obj = 1; // GAME_LOGIN_FIRST
+        check.sendToTarget();
+        until(() -> game().contains("game: loginCallback(1, " + token.getUserID() + ", " + token.getToken() + ")"));
+        assertEquals(1, StandInServer.requests("/game/Checkticket.php").size());
     }
 
     @Test
@@ -301,9 +324,13 @@ public class GameShellTest {
 
         Field config = MainActivity.class.getDeclaredField("config");
         config.setAccessible(true);
-        ((org.json.JSONObject) config.get(activity)).put("serverListPath", "http://127.0.0.1:1/serverlist.xml");
-        WzolJni._serverListStatus = 0;
-        WzolJni.downloadServerList();
+        // A server that takes the connection and never answers, until it closes.
+        try (ServerSocket silent = new ServerSocket(0)) {
+            ((org.json.JSONObject) config.get(activity)).put("serverListPath",
+                    "http://127.0.0.1:" + silent.getLocalPort() + "/serverlist.xml");
+            WzolJni.downloadServerList();
+            assertEquals(0, WzolJni.serverListStatus());
+        }
         until(() -> WzolJni.serverListStatus() == 2);
         assertFalse(list.exists());
     }

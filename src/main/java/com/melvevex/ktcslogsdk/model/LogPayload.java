@@ -2,7 +2,7 @@ package com.melvevex.ktcslogsdk.model;
 
 /**
  * The log server's answer: the code it gave or, when the request failed, the HTTP status (-1: no
- * answer) and its reason.
+ * answer, or one that could not be read) and its reason.
  */
 public class LogPayload {
     private String code;

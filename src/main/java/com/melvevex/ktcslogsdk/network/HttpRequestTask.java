@@ -52,6 +52,8 @@ public class HttpRequestTask
             lr = ResponseParser.parse(requestId, s);
         } catch (Exception exception) {
             exception.printStackTrace();
+            notifyFailure(exception.getMessage(), -1);
+            return;
         }
         nr.setStatus(NetStatus.NetSuccess);
         nr.setPayload(lr);
@@ -93,6 +95,7 @@ public class HttpRequestTask
                 notifyFailure(description, -1);
                 future.cancel(true);
                 code = -1;
+                return;
             }
             bytearrayoutputstream = new ByteArrayOutputStream();
 
@@ -122,7 +125,6 @@ public class HttpRequestTask
                 }
             }
 
-            // Streams are only closed when no exception occurred
             if (inputstream != null) {
                 inputstream.close();
                 inputstream = null;
@@ -131,6 +133,14 @@ public class HttpRequestTask
         } catch (Exception ex) {
             ex.printStackTrace();
             notifyFailure(description, code);
+            // A read that failed part way still hands its connection back.
+            if (inputstream != null) {
+                try {
+                    inputstream.close();
+                } catch (Exception closeException) {
+                    closeException.printStackTrace();
+                }
+            }
         }
     }
 

@@ -44,10 +44,10 @@ public final class KTMd5Tools {
                 MessageDigest e = MessageDigest.getInstance("MD5");
                 e.update(oldString.getBytes());
                 // Signum 1 reads the digest as positive. toString(16) drops leading zeros, and the
-                // padding adds one zero only when the length is odd.
+                // padding puts them back to 32 hex digits.
                 BigInteger bigInt = new BigInteger(1, e.digest());
                 oldString = bigInt.toString(16);
-                if (oldString.length() % 2 != 0) {
+                while (oldString.length() < 32) {
                     oldString = '0' + oldString;
                 }
             }

@@ -348,6 +348,7 @@ public class KTMobileUtil {
                         while ((line = reader.readLine()) != null) {
                             builder.append(line);
                         }
+                        reader.close();
                         String currentIP = builder.toString();
                         if (builder.length() != 0) KTConstantsUtil.NET_IP = currentIP;
                     }

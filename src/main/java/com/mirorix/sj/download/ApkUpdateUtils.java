@@ -177,10 +177,10 @@ public class ApkUpdateUtils {
                         case "3":
                             isForceUpdate = true;
                     }
-                    // A prompt is shown only when the local version code compares below
-                    // app_version. vstr is saved first so updateStatistics can send it after the
-                    // upgrade.
-                    if (localAppVer.compareToIgnoreCase(appVersion) < 0) {
+                    // A prompt is shown only when the local version code is below app_version,
+                    // compared as numbers. vstr is saved first so updateStatistics can send it
+                    // after the upgrade.
+                    if (Integer.parseInt(localAppVer) < Integer.parseInt(appVersion)) {
                         mUpdateCallback.onUpdateCallback(true);
                         SpUtils sp = SpUtils.getInstance(mActivity);
                         sp.putString(KEY_VSTR, vstr);
@@ -482,8 +482,8 @@ public class ApkUpdateUtils {
                 getStringFromXML(ResourceHelper.getStringId(context, "sj_update_download_progress")),
                 100);
         mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-        // Integer percent; for example, 512 of 2048 bytes gives 25.
-        mProgressDialog.setProgress(nowSize * 100 / allSize);
+        // Integer percent; for example, 512 of 2048 bytes gives 25. An unknown size gives 0.
+        mProgressDialog.setProgress(allSize > 0 ? (int) (nowSize * 100L / allSize) : 0);
         mProgressDialog.show();
         FileDownloadManager.getInstance(context).startContinueDownload(downloadId, new DownloadManagerListner() {
 
@@ -668,7 +668,7 @@ public class ApkUpdateUtils {
             if (lastAppVer.equals("1")) {
                 sp.putString(KEY_OLD_APPVER, localAppVersion);
             }
-            int result = localAppVersion.compareToIgnoreCase(lastAppVer);
+            int result = Integer.compare(Integer.parseInt(localAppVersion), Integer.parseInt(lastAppVer));
             Log.i(TAG, "updateStatistics  localAppVersion:" + localAppVersion + "    lastAppVer:" + lastAppVer);
             if (result > 0) {
                 AsyncTask.execute(new Runnable() {

@@ -72,12 +72,12 @@ public class SJSDK {
 
     private UToken tokenData=null;//token数据
     private String sdkToken=null;
-    private String channel_flag=null;//渠道
+    private volatile String channel_flag=null;//渠道
     private String cps_channel=null;
 
     private String netIP="";//网络iP
     private String pchannel=null;
-    private String sj_channel=null;
+    private volatile String sj_channel=null;
 
     private int mGamePassedAppid = 0;
     private String mGamePassedAppkey = null;
@@ -207,6 +207,7 @@ public class SJSDK {
                     String post_data = "appid=" + getAppID();
                     out.write(post_data);
                     out.flush();
+                    out.close();
 
                     int response_code = conn.getResponseCode();
                     if (HttpURLConnection.HTTP_OK == response_code) {
@@ -217,6 +218,7 @@ public class SJSDK {
                         while ((line = bufferedReader.readLine()) != null) {
                             strBuilder.append(line);
                         }
+                        bufferedReader.close();
                         if (strBuilder.length() == 0)
                         {
                             Log.d(TAG, "SJSDK initWebIP2 strBuilder length is 0");
@@ -346,7 +348,7 @@ public class SJSDK {
         String appkey = "";
         if (developInfo != null) {
             if (developInfo.contains("appkey"))
-                appkey = developInfo.getString("appsecret");
+                appkey = developInfo.getString("appkey");
         }
         return appkey;
     }

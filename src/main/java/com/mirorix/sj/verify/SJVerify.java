@@ -168,7 +168,7 @@ public class SJVerify {
 				md5str.append(key + "=" + value + "#");
 			}
 			String md5str1 = md5str.substring(0, md5str.length() - 1).toString();
-			md5str1 += SJSDK.getInstance().getAppID();
+			md5str1 += SJSDK.getInstance().getAppKey();
 			String sign = EncryptUtils.md5(md5str1.getBytes("UTF-8")).toLowerCase();
 	
 			params.put("sign", sign);

@@ -19,10 +19,20 @@ import com.melvevex.ktcslogsdk.model.LogRequest;
 import com.melvevex.ktcslogsdk.network.HttpRequestTask;
 import com.melvevex.ktcslogsdk.network.ResponseListener;
 
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -116,6 +126,38 @@ public class ActivityLoggerTest {
         await(recorder, 4);
         assertEquals(Arrays.asList("failure 9 404 Not Found", "failure 10 404 Not Found", "failure 11 -1 ", "success 12 0"),
                 recorder.events);
+    }
+
+    @Test
+    public void anAnswerThatIsNotJsonIsAFailure() throws Exception {
+        // A server with the stand-in's key pair that answers 200 with a page.
+        char[] password = "changeit".toCharArray();
+        KeyStore keys = KeyStore.getInstance("JKS");
+        try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        kmf.init(keys, password);
+        SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
+        tls.init(kmf.getKeyManagers(), null, null);
+        HttpsServer page = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        page.setHttpsConfigurator(new HttpsConfigurator(tls));
+        page.createContext("/", exchange -> {
+            byte[] body = "<html>busy</html>".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        page.start();
+        try {
+            Recorder recorder = new Recorder();
+            ActivityLogger.getInstance().startLogging(activity,
+                    new LogRequest("https://127.0.0.1:" + page.getAddress().getPort() + "/ktlog", 13, "event=login", recorder));
+            await(recorder, 1);
+            assertTrue(recorder.events.get(0), recorder.events.get(0).startsWith("failure 13 -1 "));
+        } finally {
+            page.stop(0);
+        }
     }
 
     @Test

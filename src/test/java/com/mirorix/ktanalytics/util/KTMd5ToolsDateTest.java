@@ -12,10 +12,10 @@ import org.robolectric.RobolectricTestRunner;
 public class KTMd5ToolsDateTest {
 
     @Test
-    public void phpMd5PadsOnlyAnOddLength() {
+    public void phpMd5KeepsItsLeadingZeros() {
         // md5("k7") = 0219e2f7..., md5("k624") = 009113d2...
         assertEquals("0219e2f70fd952718097b6a19a33046c", KTMd5Tools.java_php_md5("k7"));
-        assertEquals("9113d25960328199f1c9bfb3161898", KTMd5Tools.java_php_md5("k624"));
+        assertEquals("009113d25960328199f1c9bfb3161898", KTMd5Tools.java_php_md5("k624"));
         assertNull(KTMd5Tools.java_php_md5(null));
     }
 

@@ -151,6 +151,12 @@ public class ApkUpdateUtilsTest {
         assertTrue(check(updateUrl()));
         AlertDialog forced = nextDialog(offer);
         assertEquals(View.GONE, forced.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
+
+        // Version codes compare as numbers: 10 is above 9.
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionCode = 9;
+        StandInServer.setAppVersion("10");
+        assertTrue(check(updateUrl()));
+        nextDialog(forced);
     }
 
     @Test
@@ -237,7 +243,15 @@ public class ApkUpdateUtilsTest {
         req.setBytesSoFar(1024);
         SpUtils.getInstance(activity).putLong("sj_download_id", id);
         clickUpdate();
-        assertEquals(50, ((ProgressDialog) ShadowAlertDialog.getLatestAlertDialog()).getProgress());
+        ProgressDialog progress = (ProgressDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(50, progress.getProgress());
+        assertEquals(1, shadowOf(dm).getRequestCount());
+
+        // Its size not known yet.
+        progress.dismiss();
+        req.setTotalSize(0);
+        clickUpdate();
+        assertEquals(0, ((ProgressDialog) ShadowAlertDialog.getLatestAlertDialog()).getProgress());
         assertEquals(1, shadowOf(dm).getRequestCount());
     }
 
@@ -271,19 +285,28 @@ public class ApkUpdateUtilsTest {
 
     @Test
     public void statisticsReportAVersionOnce() throws Exception {
-        // Installed as version code 5; nothing stored yet.
-        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionCode = 5;
+        // Installed as version code 9; nothing stored yet.
+        PackageInfo installed = shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName());
+        installed.versionCode = 9;
         String url = params.getProperty("sj_sdk_update_log_url");
         ApkUpdateUtils.getInstance().updateStatistics(url);
         for (int i = 0; i < 200 && StandInServer.requests("/update/log").isEmpty(); i++) {
             Thread.sleep(50);
         }
         Map<String, String> sent = StandInServer.requests("/update/log").get(0);
-        assertEquals("5", sent.get("app_version"));
+        assertEquals("9", sent.get("app_version"));
         assertEquals("1", sent.get("last_version"));
 
         ApkUpdateUtils.getInstance().updateStatistics(url);
         Thread.sleep(500);
         assertEquals(1, StandInServer.requests("/update/log").size());
+
+        // Upgraded to version code 10, which is above 9 as a number.
+        installed.versionCode = 10;
+        ApkUpdateUtils.getInstance().updateStatistics(url);
+        for (int i = 0; i < 200 && StandInServer.requests("/update/log").size() < 2; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("9", StandInServer.requests("/update/log").get(1).get("last_version"));
     }
 }

@@ -33,6 +33,9 @@ public class SJSDKRulesTest {
         assertFalse(sdk.isAuth());
         sdk.getSDKParams().put("SJ_AUTH_URL", "http://auth.test/token");
         assertEquals("http://auth.test/token", sdk.getAuthURL());
+
+        sdk.getSDKParams().put("appkey", "channel-key");
+        assertEquals("channel-key", sdk.getChannelAppkey());
     }
 
     @Test

@@ -55,15 +55,16 @@ public class SJVerifyTest {
     }
 
     @Test
-    public void simpleLoginIsSignedWithTheAppId() throws Exception {
-        // Its sign ends in the appid it also sends (not the app key), so no key setting makes it
-        // wrong; the server checks it over every param it received.
+    public void simpleLoginIsSignedWithTheAppKey() throws Exception {
         JSONObject ok = new JSONObject(SJVerify.authSimpleLogin("alice", "pw1"));
         assertEquals(1, ok.getInt("state"));
         assertEquals("alice", ok.getJSONObject("data").getString("username"));
         Map<String, String> sent = StandInServer.requests("/v1_0/platform/login").get(0);
         assertEquals("sj_official", sent.get("ptype"));
         assertEquals("128894", sent.get("appid"));
+
+        StandInServer.setAppKey("0123456789abcdef");
+        assertEquals(0, new JSONObject(SJVerify.authSimpleLogin("alice", "pw1")).getInt("state"));
     }
 
     @Test

@@ -30,9 +30,7 @@ public class SpecialString {
         // Example: first event "a_3_x_y" gives sumStep 3 and stepSum 4+3-1 = 6. The result has
         // keys t0_s..t3_s plus t4_x and t5_y, read from events 0..5.
         int stepSum = firstEvent_ss.length + sumStep - 1;
-        // The count check applies only when sumStep is below 3. Otherwise a short list fails later
-        // at get().
-        if (sumStep < 3 && stepSum != eventSum) {
+        if (stepSum != eventSum) {
             throw new IllegalArgumentException("ParamEvent#event_s parse error , event_s = " + event_s);
         }
         Map<String, String> map = new HashMap<>(stepSum);

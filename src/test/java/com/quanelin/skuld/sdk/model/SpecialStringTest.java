@@ -31,7 +31,7 @@ public class SpecialStringTest {
         assertThrows(IllegalArgumentException.class, () -> SpecialString.eventChainAnalyzier(new ArrayList<Object>()));
         assertThrows(IllegalArgumentException.class,
                 () -> SpecialString.eventChainAnalyzier(Arrays.<Object>asList("a_1_x", "login", "12", "extra")));
-        assertThrows(IndexOutOfBoundsException.class,
+        assertThrows(IllegalArgumentException.class,
                 () -> SpecialString.eventChainAnalyzier(Arrays.<Object>asList("a_3_x_y", "login", "shop", "pay", "12")));
     }
 }
