@@ -5,11 +5,11 @@ import com.melvevex.ktcslogsdk.callback.AuthInfo;
 class LogCallback implements AuthInfo {
     final ActivityLogger logger;
 
-    LogCallback(ActivityLogger activitylogger) {
-        logger = activitylogger;
+    LogCallback(ActivityLogger logger) {
+        this.logger = logger;
     }
 
     @Override
-    public void onResult(String s) {
+    public void onResult(String result) {
     }
 }

@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.util.concurrent.FutureTask;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
@@ -24,102 +25,98 @@ public class HttpRequestTask
     private String url;
     private String body;
 
-    private void notifyFailure(String s, int code) {
+    private void notifyFailure(String description, int code) {
         if (handler == null)
             return;
         NetworkResult nr = new NetworkResult();
-        LogPayload lr = new LogPayload();
-        lr.setCode(new StringBuilder().append(code).toString());
-        lr.setDescription(s);
+        LogPayload payload = new LogPayload();
+        payload.setCode(String.valueOf(code));
+        payload.setDescription(description);
         nr.setStatus(NetStatus.NetFailure);
-        nr.setPayload(lr);
-        nr.setCode(new StringBuilder().append(code).toString());
-        nr.setDescription(s);
+        nr.setPayload(payload);
+        nr.setCode(String.valueOf(code));
+        nr.setDescription(description);
         nr.setRequestId(hashCode());
         Message m = new Message();
         m.obj = nr;
         handler.sendMessage(m);
-        return;
     }
 
-    private void notifySuccess(byte[] abyte0) {
+    private void notifySuccess(byte[] response) {
         if (handler == null)
             return;
-        LogPayload lr = null;
+        LogPayload payload = null;
         NetworkResult nr = new NetworkResult();
         try {
-            String s = new String(abyte0);
-            lr = ResponseParser.parse(requestId, s);
+            payload = ResponseParser.parse(requestId, new String(response));
         } catch (Exception exception) {
             exception.printStackTrace();
             notifyFailure(exception.getMessage(), -1);
             return;
         }
         nr.setStatus(NetStatus.NetSuccess);
-        nr.setPayload(lr);
-        nr.setCode(lr.getCode());
+        nr.setPayload(payload);
+        nr.setCode(payload.getCode());
         nr.setRequestId(hashCode());
         Message m = Message.obtain();
         m.obj = nr;
         handler.sendMessage(m);
-
-        return;
     }
 
     private void performRequest() {
         HttpClient httpclient;
-        ByteArrayOutputStream bytearrayoutputstream;
+        ByteArrayOutputStream out;
         InputStream inputstream;
         HttpResponse httpresponse;
         int code;
         String description;
-        byte abyte0[];
-        byte abyte1[];
+        byte[] buffer;
+        byte[] bytes;
         int byteCount;
         httpclient = HttpHelper.getClient();
         httpresponse = null;
         inputstream = null;
-        bytearrayoutputstream = null;
+        out = null;
         description = "";
         code = -1;
         try {
             HttpPost httppost = HttpHelper.createPost(url);
-            StringEntity p = new StringEntity(body, "UTF-8");
-            httppost.setEntity(p);
+            StringEntity entity = new StringEntity(body, "UTF-8");
+            httppost.setEntity(entity);
             try {
                 httpresponse = httpclient.execute(httppost);
                 description = httpresponse.getStatusLine().getReasonPhrase();
                 code = httpresponse.getStatusLine().getStatusCode();
-            } catch (Exception exception2) {
-                exception2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 notifyFailure(description, -1);
                 future.cancel(true);
                 code = -1;
                 return;
             }
-            bytearrayoutputstream = new ByteArrayOutputStream();
+            out = new ByteArrayOutputStream();
 
-            if (code != 200 && code != 206) {
+            if (code != HttpStatus.SC_OK && code != HttpStatus.SC_PARTIAL_CONTENT) {
                 httppost.abort(); // hands the unread answer's connection back to the pool
                 notifyFailure(description, code);
             } else {
                 inputstream = httpresponse.getEntity().getContent();
 
                 byteCount = -1;
-                abyte0 = new byte[10240];
+                buffer = new byte[10240];
 
                 int count = 0;
 
-                while ((count = inputstream.read(abyte0)) != -1) {
-                    bytearrayoutputstream.write(abyte0, 0, count);
+                while ((count = inputstream.read(buffer)) != -1) {
+                    out.write(buffer, 0, count);
                 }
 
-                abyte1 = bytearrayoutputstream.toByteArray();
+                bytes = out.toByteArray();
 
-                byteCount = abyte1.length;
+                byteCount = bytes.length;
 
                 if (byteCount != -1) {
-                    notifySuccess(abyte1);
+                    notifySuccess(bytes);
                 } else {
                     notifyFailure(description, code);
                 }
@@ -129,7 +126,7 @@ public class HttpRequestTask
                 inputstream.close();
                 inputstream = null;
             }
-            bytearrayoutputstream.close();
+            out.close();
         } catch (Exception ex) {
             ex.printStackTrace();
             notifyFailure(description, code);
@@ -145,7 +142,6 @@ public class HttpRequestTask
     }
 
     public HttpRequestTask() {
-        super();
         future = new FutureTask(this, null);
     }
 
@@ -174,6 +170,5 @@ public class HttpRequestTask
         if (LoginManager.getInstance().getActivity() != null) {
             performRequest();
         }
-        return;
     }
 }

@@ -9,6 +9,6 @@ class NamedThreadFactory
 
     @Override
     public Thread newThread(Runnable r) {
-        return new Thread(r, (new StringBuilder("thread  no")).append(threadCount.getAndIncrement()).toString());
+        return new Thread(r, "thread  no" + threadCount.getAndIncrement());
     }
 }

@@ -14,16 +14,16 @@ import com.melvevex.ktcslogsdk.callback.AuthInfo;
 public class RequestManager
         implements RequestSubmitter {
     private AuthInfo callback;
-    private HashMap pending;
+    private HashMap<HttpRequestTask, ResponseListener> pending;
     private volatile Handler handler;
 
-    Map.Entry findPending(int requestId) {
-        Iterator<?> iter = pending.entrySet().iterator();
+    Map.Entry<HttpRequestTask, ResponseListener> findPending(int requestId) {
+        Iterator<Map.Entry<HttpRequestTask, ResponseListener>> iter = pending.entrySet().iterator();
         int id;
-        Map.Entry entry = null;
+        Map.Entry<HttpRequestTask, ResponseListener> entry = null;
         while (iter.hasNext()) {
-            entry = (Map.Entry) iter.next();
-            id = ((HttpRequestTask) entry.getKey()).hashCode();
+            entry = iter.next();
+            id = entry.getKey().hashCode();
             if (requestId == id) {
                 return entry;
             }
@@ -35,13 +35,11 @@ public class RequestManager
         if (pending.containsKey(task)) {
             pending.remove(task);
         }
-        return;
     }
 
     private void register(HttpRequestTask task, ResponseListener listener) {
         pending.put(task, listener);
         HttpHelper.execute(task);
-        return;
     }
 
     void sendResult(NetworkResult nr) {
@@ -51,20 +49,18 @@ public class RequestManager
         JSONObject jobj = new JSONObject();
 
         try {
-            String temp = nr.getCode();
-            if (temp != null && !temp.isEmpty()) {
-                jobj.put("code", temp);
+            String code = nr.getCode();
+            if (code != null && !code.isEmpty()) {
+                jobj.put("code", code);
             }
             callback.onResult(jobj.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-
-        return;
     }
 
     public RequestManager() {
-        pending = new HashMap(10);
+        pending = new HashMap<HttpRequestTask, ResponseListener>(10);
         handler = new ResultHandler(this);
     }
 

@@ -12,12 +12,12 @@ final class ResultHandler extends Handler {
 
     private void handleSuccess(NetworkResult nr) {
         int requestId = nr.getRequestId();
-        Map.Entry pair = manager.findPending(requestId);
+        Map.Entry<HttpRequestTask, ResponseListener> pair = manager.findPending(requestId);
         if (pair == null)
             return;
 
-        ResponseListener listener = (ResponseListener) pair.getValue();
-        int id = ((HttpRequestTask) pair.getKey()).getRequestId();
+        ResponseListener listener = pair.getValue();
+        int id = pair.getKey().getRequestId();
         LogPayload payload = nr.getPayload();
 
         manager.sendResult(nr);
@@ -25,19 +25,17 @@ final class ResultHandler extends Handler {
         if (listener != null) {
             listener.onSuccess(id, payload);
         }
-        manager.removePending((HttpRequestTask) pair.getKey());
+        manager.removePending(pair.getKey());
     }
 
     private void handleFailure(NetworkResult nr) {
         int requestId = nr.getRequestId();
-        Map.Entry pair = manager.findPending(requestId);
+        Map.Entry<HttpRequestTask, ResponseListener> pair = manager.findPending(requestId);
         if (pair == null)
             return;
 
-        ResponseListener listener = (ResponseListener) pair.getValue();
-        int id = ((HttpRequestTask) pair.getKey()).getRequestId();
-        String code = nr.getCode();
-        String description = nr.getDescription();
+        ResponseListener listener = pair.getValue();
+        int id = pair.getKey().getRequestId();
         LogPayload payload = nr.getPayload();
 
         if (listener != null) {
@@ -45,12 +43,10 @@ final class ResultHandler extends Handler {
         }
         manager.sendResult(nr);
 
-        manager.removePending((HttpRequestTask) pair.getKey());
-        return;
+        manager.removePending(pair.getKey());
     }
 
     ResultHandler(RequestManager manager) {
-        super();
         this.manager = manager;
     }
 
@@ -77,6 +73,5 @@ final class ResultHandler extends Handler {
                     break;
             }
         }
-        return;
     }
 }

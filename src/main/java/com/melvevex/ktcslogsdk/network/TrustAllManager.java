@@ -35,18 +35,18 @@ class TrustAllManager
     }
 
     @Override
-    public void checkClientTrusted(X509Certificate ax509certificate[], String s) {
+    public void checkClientTrusted(X509Certificate[] chain, String authType) {
         try {
-            platformManager.checkClientTrusted(ax509certificate, s);
+            platformManager.checkClientTrusted(chain, authType);
         } catch (CertificateException e) {
             throw new IllegalArgumentException(e);
         }
     }
 
     @Override
-    public void checkServerTrusted(X509Certificate ax509certificate[], String s) {
+    public void checkServerTrusted(X509Certificate[] chain, String authType) {
         try {
-            platformManager.checkServerTrusted(ax509certificate, s);
+            platformManager.checkServerTrusted(chain, authType);
         } catch (CertificateException e) {
             throw new IllegalArgumentException(e);
         }
