@@ -25,8 +25,7 @@ public class KTDateUtil {
     public static Date getParserStrToDate(String date) {
         // Returns null when the text does not start with a yyyy-MM-dd date, so callers must check.
         // A new formatter per call keeps SimpleDateFormat from being shared across threads.
-        String yyyy_mm_dd = "yyyy-MM-dd";
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(yyyy_mm_dd);
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         Date result = null;
         try {
             result = simpleDateFormat.parse(date);
@@ -41,8 +40,7 @@ public class KTDateUtil {
      */
     public static String getCurrentDateStr() {
         Date date = getCurrentDate();
-        String yyyymmdd = "yyyy-MM-dd";
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(yyyymmdd);
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         return simpleDateFormat.format(date);
     }
 

@@ -12,13 +12,13 @@ public final class KTMd5Tools {
     /**
      * Returns 32 lowercase hex chars, or null if hashing fails.
      */
-    private static synchronized String encrypt(byte[] argB) {
+    private static synchronized String encrypt(byte[] bytes) {
         String strDes = null;
 
         try {
-            MessageDigest e = MessageDigest.getInstance("MD5");
-            e.update(argB);
-            byte[] bt = e.digest();
+            MessageDigest md5 = MessageDigest.getInstance("MD5");
+            md5.update(bytes);
+            byte[] bt = md5.digest();
             StringBuilder sb = new StringBuilder();
 
             for (int i = 0; i < bt.length; ++i) {
@@ -41,11 +41,11 @@ public final class KTMd5Tools {
     public static String java_php_md5(String oldString) {
         try {
             if (oldString != null) {
-                MessageDigest e = MessageDigest.getInstance("MD5");
-                e.update(oldString.getBytes());
+                MessageDigest md5 = MessageDigest.getInstance("MD5");
+                md5.update(oldString.getBytes());
                 // Signum 1 reads the digest as positive. toString(16) drops leading zeros, and the
                 // padding puts them back to 32 hex digits.
-                BigInteger bigInt = new BigInteger(1, e.digest());
+                BigInteger bigInt = new BigInteger(1, md5.digest());
                 oldString = bigInt.toString(16);
                 while (oldString.length() < 32) {
                     oldString = '0' + oldString;
@@ -93,10 +93,10 @@ public final class KTMd5Tools {
         String result = "";
 
         try {
-            MessageDigest e = MessageDigest.getInstance("MD5");
-            e.reset();
-            e.update(b);
-            result = toHexString(e.digest(), "", toUpperCase);
+            MessageDigest md5 = MessageDigest.getInstance("MD5");
+            md5.reset();
+            md5.update(b);
+            result = toHexString(md5.digest(), "", toUpperCase);
         } catch (NoSuchAlgorithmException ex) {
             ex.printStackTrace();
         }

@@ -28,8 +28,8 @@ import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.Enumeration;
+import java.util.List;
 import java.util.Locale;
 
 public class KTMobileUtil {
@@ -71,19 +71,19 @@ public class KTMobileUtil {
             } else if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                 switch (networkInfo.getSubtype()) {
                     // Subtypes not listed here hit the empty default and leave the type null.
-                    case 1: // TelephonyManager.NETWORK_TYPE_GPRS
-                    case 2: // TelephonyManager.NETWORK_TYPE_EDGE
-                    case 4: // TelephonyManager.NETWORK_TYPE_CDMA
+                    case TelephonyManager.NETWORK_TYPE_GPRS:
+                    case TelephonyManager.NETWORK_TYPE_EDGE:
+                    case TelephonyManager.NETWORK_TYPE_CDMA:
                         type = "2G";
                         break;
-                    case 3: // TelephonyManager.NETWORK_TYPE_UMTS
-                    case 5: // TelephonyManager.NETWORK_TYPE_EVDO_0
-                    case 6: // TelephonyManager.NETWORK_TYPE_EVDO_A
-                    case 8: // TelephonyManager.NETWORK_TYPE_HSDPA
-                    case 12: // TelephonyManager.NETWORK_TYPE_EVDO_B
+                    case TelephonyManager.NETWORK_TYPE_UMTS:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                    case TelephonyManager.NETWORK_TYPE_HSDPA:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_B:
                         type = "3G";
                         break;
-                    case 13: // TelephonyManager.NETWORK_TYPE_LTE
+                    case TelephonyManager.NETWORK_TYPE_LTE:
                         type = "4G";
                         break;
                     default:
@@ -130,21 +130,11 @@ public class KTMobileUtil {
     }
 
     public static String getHardWareModel() {
-        String model = Build.MODEL;
-        if (model == null) {
-            return null;
-        } else {
-            return model;
-        }
+        return Build.MODEL;
     }
 
     public static String getHardWareBrand() {
-        String brand = Build.BRAND;
-        if (brand == null) {
-            return null;
-        } else {
-            return brand;
-        }
+        return Build.BRAND;
     }
 
     //获取pad or phone
@@ -152,10 +142,9 @@ public class KTMobileUtil {
     public static String getDeviceType(Context context) {
         // Size bits at or above large count as pad; e.g. normal (2) gives phone, while large (3)
         // and xlarge (4) give pad.
-        int i = (context.getResources().getConfiguration().screenLayout
+        return (context.getResources().getConfiguration().screenLayout
                 & Configuration.SCREENLAYOUT_SIZE_MASK)
-                >= Configuration.SCREENLAYOUT_SIZE_LARGE ? 1 : 0;
-        return i != 0 ? "pad" : "phone";
+                >= Configuration.SCREENLAYOUT_SIZE_LARGE ? "pad" : "phone";
     }
 
     /**
@@ -206,8 +195,7 @@ public class KTMobileUtil {
         if (manager == null)
             return false;
         // Only the first 30 running services are checked, matched against the full class name.
-        ArrayList<RunningServiceInfo> serviceList = (ArrayList<RunningServiceInfo>) manager
-                .getRunningServices(30);
+        List<RunningServiceInfo> serviceList = manager.getRunningServices(30);
         if (serviceList == null || serviceList.size() <= 0) {
             return false;
         }
@@ -268,12 +256,12 @@ public class KTMobileUtil {
      */
     public static String getPhoneIp() {
         try {
-            for (Enumeration en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements(); ) {
-                NetworkInterface type = (NetworkInterface) en.nextElement();
-                for (Enumeration enumIpAddr = type.getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
-                    InetAddress inetAddress = (InetAddress) enumIpAddr.nextElement();
+            for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements(); ) {
+                NetworkInterface networkInterface = en.nextElement();
+                for (Enumeration<InetAddress> enumIpAddr = networkInterface.getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
+                    InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) {
-                        return inetAddress.getHostAddress().toString();
+                        return inetAddress.getHostAddress();
                     }
                 }
             }
