@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class CheckPermission {
 
-    private static final int REQUEST_CODE = 1;
+    public static final int REQUEST_CODE = 1;
 
     private static boolean allGranted = false;
 

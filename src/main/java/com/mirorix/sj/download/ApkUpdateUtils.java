@@ -127,24 +127,24 @@ public class ApkUpdateUtils {
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-                Map<String, String> aMap = new HashMap<String, String>(4);
-                aMap.put("appid", mAppid);
-                aMap.put("pchannel", mPchannel);
+                Map<String, String> params = new HashMap<String, String>(4);
+                params.put("appid", mAppid);
+                params.put("pchannel", mPchannel);
                 // Seconds, not milliseconds.
                 long timestamp = System.currentTimeMillis() / 1000;
-                aMap.put("timestamp", timestamp + "");
+                params.put("timestamp", timestamp + "");
                 // The signature is the MD5 of the plain concatenation; for example, appid "a1",
                 // pchannel "p2" and timestamp 100 sign the text "a1p2100".
-                String signBuilder = mAppid + mPchannel + timestamp;
+                String signStr = mAppid + mPchannel + timestamp;
                 String sign = null;
                 // If hashing fails, sign stays null and the request is still sent.
                 try {
-                    sign = EncryptUtils.md5(signBuilder.getBytes("UTF-8"));
+                    sign = EncryptUtils.md5(signStr.getBytes("UTF-8"));
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
-                aMap.put("sign", sign);
-                String result = SJHttpUtils.httpPost(url, aMap);
+                params.put("sign", sign);
+                String result = SJHttpUtils.httpPost(url, params);
                 Log.i(TAG, "checkUpdate HttpResult:" + result);
                 try {
                     // A null or malformed response, or any missing field, ends in the catch below
@@ -571,11 +571,7 @@ public class ApkUpdateUtils {
     public PackageInfo getApkInfo(Context ctx, String apkfile) {
         PackageManager pm = ctx.getPackageManager();
         // Null when the file cannot be parsed as an APK.
-        PackageInfo info = pm.getPackageArchiveInfo(apkfile, PackageManager.GET_ACTIVITIES);
-        if (info == null) {
-            return null;
-        }
-        return info;
+        return pm.getPackageArchiveInfo(apkfile, PackageManager.GET_ACTIVITIES);
     }
 
     public void startInstall(Context context, String apkFilePath, Uri uri) {
@@ -588,7 +584,7 @@ public class ApkUpdateUtils {
             Log.d(TAG, "The APK file is not exists or is invalide!");
             return;
         }
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(uri, "application/vnd.android.package-archive");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -684,15 +680,15 @@ public class ApkUpdateUtils {
                         }
                         // Empty when no checkUpdate has stored a vstr.
                         String vstr = sp.getString(KEY_VSTR, "");
-                        Map<String, String> aMap = new HashMap<>();
-                        aMap.put("appid", mAppid);
-                        aMap.put("pchannel", mPchannel);
-                        aMap.put("timestamp", timestamp + "");
-                        aMap.put("sign", sign);
-                        aMap.put("app_version", localAppVersion);
-                        aMap.put("last_version", lastAppVer);
-                        aMap.put("vstr", vstr);
-                        String result = SJHttpUtils.httpPost(url, aMap);
+                        Map<String, String> params = new HashMap<>();
+                        params.put("appid", mAppid);
+                        params.put("pchannel", mPchannel);
+                        params.put("timestamp", timestamp + "");
+                        params.put("sign", sign);
+                        params.put("app_version", localAppVersion);
+                        params.put("last_version", lastAppVer);
+                        params.put("vstr", vstr);
+                        String result = SJHttpUtils.httpPost(url, params);
                         Log.i(TAG, "updateStatistics:" + result);
                     }
                 });

@@ -111,7 +111,7 @@ public class SJSDK {
                 @Override
                 public void onRequestPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
                     switch (requestCode) {
-                        case 1:
+                        case CheckPermission.REQUEST_CODE:
                             if (grantResults.length > 0) {
 
                                 List<String> listPermissionsNeeded = new ArrayList<>();
@@ -150,7 +150,7 @@ public class SJSDK {
         //获取external_IP
         initWebIP();
         //初始化本地包的CPS渠道
-        intCPS_channel();
+        initCPS_channel();
         //获取sj_channel和channel_flag
         initChannel_flag();
 
@@ -164,8 +164,8 @@ public class SJSDK {
             }
         });
 
-        ApkUpdateUtils.getInstance().updateStatistics(getInstance().getSDKParams().getString("sj_sdk_update_log_url"));
-        ApkUpdateUtils.getInstance().checkUpdate(getInstance().getSDKParams().getString("sj_sdk_update_url"));
+        ApkUpdateUtils.getInstance().updateStatistics(getSDKParams().getString("sj_sdk_update_log_url"));
+        ApkUpdateUtils.getInstance().checkUpdate(getSDKParams().getString("sj_sdk_update_url"));
     }
 
     private void initPlugs(boolean need_update) {
@@ -234,7 +234,7 @@ public class SJSDK {
             }
         });
     }
-    private void intCPS_channel() {
+    private void initCPS_channel() {
         cps_channel = metaData.getString("sj_cps_channel");
     }
     private IApplicationListener newApplicationInstance(Application application, String className) {
@@ -244,8 +244,8 @@ public class SJSDK {
                 className = DEFAULT_PKG_NAME + className;
             }
             try {
-                Class localClass = Class.forName(className);
-                app = (IApplicationListener) localClass.newInstance();
+                Class<?> appClass = Class.forName(className);
+                app = (IApplicationListener) appClass.newInstance();
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             } catch (InstantiationException e) {
@@ -472,8 +472,6 @@ public class SJSDK {
 
 
     public SJBaseInfo getSJBaseInfo() {
-        if (sjBaseInfo == null)
-            return null;
         return sjBaseInfo;
     }
 
@@ -588,18 +586,18 @@ public class SJSDK {
             @Override
             public void run() {
                 try {
-                        Map<String, String> parmaMap = new HashMap<>();
+                        Map<String, String> paramMap = new HashMap<>();
 
                         String timestamp = "" + (System.currentTimeMillis() / 1000);
                         String content = SJSDK.getInstance().getAppID() + SJSDK.getInstance().getAppKey() + timestamp;
 
                         String sign = EncryptUtils.md5(content.getBytes("UTF-8"));
-                        parmaMap.put("appid", SJSDK.getInstance().getAppID()+"");
-                        parmaMap.put("pchannel", SJSDK.getInstance().getPChannel());
-                        parmaMap.put("timestamp", timestamp);
-                        parmaMap.put("sign", sign);
+                        paramMap.put("appid", SJSDK.getInstance().getAppID()+"");
+                        paramMap.put("pchannel", SJSDK.getInstance().getPChannel());
+                        paramMap.put("timestamp", timestamp);
+                        paramMap.put("sign", sign);
 
-                        String HttpResult = SJHttpUtils.httpPost(getSJServerURL() + "/v1_0/app/gameinit", parmaMap);
+                        String HttpResult = SJHttpUtils.httpPost(getSJServerURL() + "/v1_0/app/gameinit", paramMap);
                         Log.i("SJSDK", "gameinit HttpResult:" + HttpResult);
                         if ((HttpResult == null) || (HttpResult.isEmpty())) {
                             Log.d(TAG, "SJSDK initChannel_flag result is " + HttpResult);
@@ -976,8 +974,7 @@ public class SJSDK {
         protected UToken doInBackground(String... params) {
             String auth_result = params[0];
             Log.d("SJSDK", "begin to auth...");
-            UToken ret = SJVerify.authReqData(auth_result);
-            return ret;
+            return SJVerify.authReqData(auth_result);
         }
 
         @Override

@@ -162,12 +162,12 @@ public class SJVerify {
 			Collections.sort(keys);
 	
 			for (int i = 0; i < keys.size(); i++) {
-				String key = (String) keys.get(i);
+				String key = keys.get(i);
 				String value = (params.get(key) == null ? ""
-						: params.get(key).toString());
+						: params.get(key));
 				md5str.append(key + "=" + value + "#");
 			}
-			String md5str1 = md5str.substring(0, md5str.length() - 1).toString();
+			String md5str1 = md5str.substring(0, md5str.length() - 1);
 			md5str1 += SJSDK.getInstance().getAppKey();
 			String sign = EncryptUtils.md5(md5str1.getBytes("UTF-8")).toLowerCase();
 	
@@ -205,12 +205,12 @@ public class SJVerify {
 			Collections.sort(keys);
 	
 			for (int i = 0; i < keys.size(); i++) {
-				String key = (String) keys.get(i);
+				String key = keys.get(i);
 				String value = (params.get(key) == null ? ""
-						: params.get(key).toString());
+						: params.get(key));
 				md5str.append(key + "=" + value + "#");
 			}
-			String md5str1 = md5str.substring(0, md5str.length() - 1).toString();
+			String md5str1 = md5str.substring(0, md5str.length() - 1);
 			md5str1 += SJSDK.getInstance().getAppKey();
 			String sign = EncryptUtils.md5(md5str1.getBytes("UTF-8"))
 					.toLowerCase();

@@ -41,7 +41,7 @@ public class SJSDKRulesTest {
     @Test
     public void logicChannelPrefersThePackagesCpsChannel() throws Exception {
         SJSDK sdk = SJTestSupport.freshSDK();
-        Method readCps = SJSDK.class.getDeclaredMethod("intCPS_channel");
+        Method readCps = SJSDK.class.getDeclaredMethod("initCPS_channel");
         readCps.setAccessible(true);
         readCps.invoke(sdk);
         assertEquals("sj_official", sdk.getLogicChannel());
