@@ -681,7 +681,7 @@ public class MainActivity extends nine.sky.wzol.MainActivity {
                     data.setRoleLevel(String.valueOf(gameRoleLevel));
                     // The guild ID is attached only to level-change and exit reports. Login,
                     // create and welcome-page reports leave it unset.
-                    if ((Integer) msg.obj == ROLE_LEVEL_INFO || (Integer) msg.obj == ROLE_LEVEL_INFO || (Integer) msg.obj == GAME_EXIT_INFO) {
+                    if ((Integer) msg.obj == ROLE_LEVEL_INFO || (Integer) msg.obj == GAME_EXIT_INFO) {
                         data.setGuildID(String.valueOf(WzolJni.getGuildID()));
                     }
                     data.setMoneyNum(gameRoleHaveMoneyNums);
@@ -740,9 +740,7 @@ public class MainActivity extends nine.sky.wzol.MainActivity {
 		gameRoleHaveMoneyNums   = WzolJni.getCountOfYuanbao();
         // roleId must not be null, since trim() is called on it directly. The stored ID has no
         // surrounding whitespace.
-        String tmp = roleId.trim();
-        if (tmp != null)
-            gameRoleID = tmp;
+        gameRoleID = roleId.trim();
 
         Log.i("SDK", "GameSubmitExtraData:type:| "+ type + "| roleId:|" + gameRoleID + " |roleLevel:|" + gameRoleLevel + " |roleName:|" + gameRoleName
                 + " |role money:|" + gameRoleHaveMoneyNums + " |serverId:|" + gameServerID + " |serverNum:" + gameServerNum + " |serverName:|" + gameServerName + " |areaID:|" + gameAreaID
@@ -847,7 +845,7 @@ public class MainActivity extends nine.sky.wzol.MainActivity {
             {
                 struid = uid;
                 Log.i("SDK", uid);
-                if (uid == "0" || uid.length() < 2)
+                if (uid.equals("0") || uid.length() < 2)
                 {
                     sendMsg(handler, VERIFY_FAILED);
                 }

@@ -172,48 +172,39 @@ public class ProcessCall{
 			}break;
 			
 			case LOG_GAMELUNCH: {		
-				String event = "start";
-				logevent(event);
+				logevent("start");
 			}break;
 
 			case LOG_CGSTART: {
-				String event = "cgStart";
-				logevent(event);	
+				logevent("cgStart");	
 			}break;
 
 			case LOG_GAMESTART: {
-				String event = "gameStart";
-				logevent(event);
+				logevent("gameStart");
 			}break;
 
 			case LOG_GAMELODING: {
-				String event = "loding1";
-				logevent(event);
+				logevent("loding1");
 			}break;
 
 			case LOG_FLASHSTART: {
-				String event = "flashStart";
-				logevent(event);
+				logevent("flashStart");
 			}break;
 
 			case LOG_FLASHSKIP: {
-				String event = "skip";
-				logevent(event);
+				logevent("skip");
 			}break;
 
 			case LOG_FLASHEND: {
-				String event = "loding2";
-				logevent(event);
+				logevent("loding2");
 			}break;
 
 			case LOG_WELCOMEND: {
-				String event = "endWelcome";
-				logevent(event);
+				logevent("endWelcome");
 			}break;
 
 			case LOG_CREATEUI: {
-				String event = "setRole";
-				logevent(event);
+				logevent("setRole");
 			}break;
 			case ONCRASH: {
 				onCrash(mainActivity);

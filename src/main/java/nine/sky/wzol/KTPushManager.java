@@ -34,7 +34,7 @@ public class KTPushManager {
 	 //用来标识请求种类的flag
 	private static final int MSG_SET_ALIAS = 1001;  
 	private static final int MSG_SET_TAGS = 1002;
-	private static long notficateId = 1000;
+	private static long notificationId = 1000;
 	
 	private static volatile KTPushManager instance = null;
 	private Context context = null;
@@ -131,18 +131,17 @@ public class KTPushManager {
 		// Parsed in the device's default time zone with a 24-hour clock; other layouts throw
 		// ParseException.
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String pushTime = firedate;
-		Date pushDate = df.parse(pushTime);
+		Date pushDate = df.parse(firedate);
 		Log.i(TAG, "LocalDate:"+new Date(System.currentTimeMillis()).toString()+" pushDate:"+pushDate.toString()+" SystemCurrentTime:"+System.currentTimeMillis());
-		JPushLocalNotification supermasterNotification = new JPushLocalNotification();
-		supermasterNotification.setBuilderId(0);
-		supermasterNotification.setContent(alertBody);
+		JPushLocalNotification localNotification = new JPushLocalNotification();
+		localNotification.setBuilderId(0);
+		localNotification.setContent(alertBody);
 		// Falls back to an empty title when init has not yet been called.
-		supermasterNotification.setTitle(context != null ? context.getString(R.string.app_name) : "");
+		localNotification.setTitle(context != null ? context.getString(R.string.app_name) : "");
 		// Ids count up from 1000 for the life of the process, one per scheduled notification.
-		supermasterNotification.setNotificationId(notficateId++);
-		supermasterNotification.setBroadcastTime(pushDate.getTime());
-		JPushInterface.addLocalNotification(context, supermasterNotification);
+		localNotification.setNotificationId(notificationId++);
+		localNotification.setBroadcastTime(pushDate.getTime());
+		JPushInterface.addLocalNotification(context, localNotification);
 		
 		Log.i(TAG, "firedate:"+firedate+" alertBody:"+alertBody+" badge:"+alertBadge+" alertAction:"+alertAction+" notificationKey:"+notificationKey+" pushDateUTCTime:"+pushDate.getTime());
 	}

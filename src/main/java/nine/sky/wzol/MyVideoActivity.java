@@ -34,7 +34,7 @@ public class MyVideoActivity extends Activity implements MediaPlayer.OnCompletio
     	// The screen size is stored in static fields of MyVideoView before playback starts.
     	MyVideoView.WIDTH = metric.widthPixels;   //窗口宽度
     	MyVideoView.HEIGHT = metric.heightPixels;  //窗口高度
-        if (path == "") {
+        if (path.isEmpty()) {
             Toast.makeText(MyVideoActivity.this, "Please edit VideoViewDemo Activity, and set path" + " variable to your media file URL/path", Toast.LENGTH_LONG).show();
         } else {
         	mVideoView.setVideoPath(path);

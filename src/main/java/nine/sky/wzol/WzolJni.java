@@ -47,8 +47,7 @@ public class WzolJni {
 	 * Returns the current activity, which may be null.
 	 */
 	public static MainActivity getAct() {
-		MainActivity ac=act;
-		return ac;
+		return act;
 	}
  /**
    * 功    能：清除所有通知。 
@@ -381,10 +380,7 @@ public class WzolJni {
 	public static String getDeviceId() {
 		// act must already be set here, since it is used without a check.
 		final TelephonyManager tm = (TelephonyManager) act.getSystemService(Context.TELEPHONY_SERVICE);
-		final String tmDevice;
-		tmDevice = tm.getDeviceId();
-
-		return tmDevice;
+		return tm.getDeviceId();
 	}
 
 
