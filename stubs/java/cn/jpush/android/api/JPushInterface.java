@@ -45,7 +45,7 @@ public class JPushInterface {
     private static final List<Integer> shown = new ArrayList<Integer>();
 
     public static void init(Context context) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Notifications", NotificationManager.IMPORTANCE_DEFAULT));
         }
@@ -159,7 +159,7 @@ public class JPushInterface {
         boolean silent = silenceStart >= 0 && (silenceStart <= silenceEnd
                 ? minute >= silenceStart && minute < silenceEnd
                 : minute >= silenceStart || minute < silenceEnd);
-        Notification.Builder builder = Build.VERSION.SDK_INT >= 26
+        Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? new Notification.Builder(context, CHANNEL_ID) : new Notification.Builder(context);
         int icon = context.getApplicationInfo().icon;
         builder.setSmallIcon(icon != 0 ? icon : android.R.drawable.sym_def_app_icon)

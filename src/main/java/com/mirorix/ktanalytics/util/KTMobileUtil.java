@@ -235,13 +235,13 @@ public class KTMobileUtil {
             return operatorName;
         } else {
             // Matched by subscriber ID prefix. A null ID or an unmatched prefix gives "unknown".
-            String s = mTelephonyManager.getSubscriberId();
-            if (s != null)
-                if (s.startsWith("46000") || s.startsWith("46002"))
+            String subscriberId = mTelephonyManager.getSubscriberId();
+            if (subscriberId != null)
+                if (subscriberId.startsWith("46000") || subscriberId.startsWith("46002"))
                     operatorName = "China Mobile";
-                else if (s.startsWith("46001"))
+                else if (subscriberId.startsWith("46001"))
                     operatorName = "China Unicom";
-                else if (s.startsWith("46003"))
+                else if (subscriberId.startsWith("46003"))
                     operatorName = "China Telecom";
                 else
                     operatorName = "unknown";
